@@ -60,8 +60,8 @@ public class SearchActivity extends BaseActivity {
                 // Position is looked up in the adapter's entries, the list the ListView shows.
                 String name = ((GeneralEntry) SearchActivity.this.adapter.getEntries().get(position)).getMp3();
                 // The entry's mp3 value becomes an asset path; for example, "abc" gives
-                // "mp3/abc.m4a".
-                playSoundFromAsset("mp3/" + name + ".m4a");
+                // "mp3/abc.mp3".
+                playSoundFromAsset("mp3/" + name + ".mp3");
             }
         });
         img_delete.setOnClickListener(new View.OnClickListener() {

@@ -126,8 +126,25 @@ public class BaseMainActivity extends ActionBarActivity {
             public void onAdLoaded(){
                 super.onAdLoaded();
             }
+
+            public void onAdOpened(){
+                onAdShowed();
+            }
         });
         interstitial.loadAd(adRequest);
+    }
+
+    /**
+     * The third flag is taken and not used.
+     */
+    protected void initAds(boolean isShowBannerAds, boolean isShowFullAds, boolean unused, boolean isAnimitionBackAndAdsApp) {
+        initAds(isShowBannerAds, isShowFullAds, isAnimitionBackAndAdsApp);
+    }
+
+    /**
+     * Called when the interstitial opens; subclasses override it to go on after an ad.
+     */
+    protected void onAdShowed() {
     }
 
     public void displayInterstitial() {

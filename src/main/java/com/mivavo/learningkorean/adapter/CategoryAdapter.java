@@ -17,6 +17,7 @@ import at.markushi.ui.CircleButton;
 
 import com.awabe.javocabcom.R;
 import com.mivavo.learningkorean.HomeActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.ListPharseActivity;
 import com.mivavo.learningkorean.ListeningTestActivity;
 import com.mivavo.learningkorean.PracticePhraseActivity;
@@ -115,7 +116,7 @@ public class CategoryAdapter extends BaseAdapter {
         // The image is loaded only after HomeActivity's shared loader exists. Its file name is the
         // entry's image value plus ".jpg".
         if (HomeActivity.imageloader != null) {
-            HomeActivity.imageloader.displayImage("http://203.0.113.10/data/app/learnlanguages/image/" + entry.getImage() + ".jpg", holder.img, optionsImage);
+            HomeActivity.imageloader.displayImage(Def.URL_HOST + "data/app/learnlanguages/image/" + entry.getImage() + ".jpg", holder.img, optionsImage);
         }
         // Every branch sets all five stars because a recycled row still shows the previous entry's
         // icons. Stars 1 to 5 light that many icons, so 3 gives on, on, on, off, off. Any other

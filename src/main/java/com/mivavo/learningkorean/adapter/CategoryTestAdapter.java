@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.awabe.javocabcom.R;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.mivavo.learningkorean.HomeActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -92,7 +93,7 @@ public class CategoryTestAdapter extends BaseAdapter {
         // The image is loaded only after HomeActivity's shared loader exists. Its file name is the
         // entry's image value plus ".jpg".
         if (HomeActivity.imageloader != null) {
-            HomeActivity.imageloader.displayImage("http://203.0.113.10/data/app/learnlanguages/image/" + entry.getImage() + ".jpg", holder.img, optionsImage);
+            HomeActivity.imageloader.displayImage(Def.URL_HOST + "data/app/learnlanguages/image/" + entry.getImage() + ".jpg", holder.img, optionsImage);
         }
         return view;
     }

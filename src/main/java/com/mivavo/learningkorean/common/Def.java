@@ -38,7 +38,11 @@ public class Def {
     public static final int TYPE_CHANGE_FRAGMENT_VOCABULARY = 5;
 
     public static final String TYPE_MP3_NAME = ".mp3";
-    public static final String URL_HOST = "http://203.0.113.10/";
+    /**
+     * The maker's host, read once from the JVM system property url.host; runs point it at the
+     * loopback stand-in.
+     */
+    public static final String URL_HOST = System.getProperty("url.host", "http://203.0.113.10/");
 
     public static final String SDCARD_FOLDER = ".awabe.javocabcom";
     public static final String SDCARD_DATA_FOLDER = "data";

@@ -66,7 +66,15 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 	 */
 	public static TestNativeKoreanFragment newInstance(GeneralEntry loeSentenceEntry,GeneralEntry ran2Entry,GeneralEntry ran3Entry,GeneralEntry ran4Entry)
 	{
-		TestNativeKoreanFragment fragment = new TestNativeKoreanFragment();
+		return putArguments(new TestNativeKoreanFragment(), loeSentenceEntry, ran2Entry, ran3Entry, ran4Entry);
+	}
+
+	/**
+	 * Gives a fragment of this kind or of a subclass its four entries; the subclasses' newInstance
+	 * use it.
+	 */
+	protected static <T extends TestNativeKoreanFragment> T putArguments(T fragment, GeneralEntry loeSentenceEntry,GeneralEntry ran2Entry,GeneralEntry ran3Entry,GeneralEntry ran4Entry)
+	{
 		Bundle args = new Bundle();
 		args.putSerializable("EXTRA_PHRASE_ENTRY", loeSentenceEntry);
 		args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
@@ -146,6 +154,8 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 		lnAnswer4.setOnClickListener(this);
 		// Must run after every view lookup above, since initQuestion writes to all answer views.
 		initQuestion();
+		if (isListening())
+			playSoundFromAsset("mp3/" + currenPhraseEntry.getMp3() + ".mp3");
 		return fragment;
 	}
 
@@ -156,7 +166,7 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 			// Pinyin stays blank until the question is answered; initNewQuestion fills it in.
 			tvPinyin.setText("");
 			
-			tvTranslate.setText(currenPhraseEntry.getTranslate());
+			tvTranslate.setText(getQuestionText(currenPhraseEntry));
 			lnAnswer1.setBackgroundResource(R.drawable.layer_card_background_selector_answer_no_line);
 			lnAnswer2.setBackgroundResource(R.drawable.layer_card_background_selector_answer_no_line);
 			lnAnswer3.setBackgroundResource(R.drawable.layer_card_background_selector_answer_no_line);
@@ -166,10 +176,10 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 			switch (UtilRandom.random(0, 3))
 			{
 				case 0:
-					tvAnswer1.setText(currenPhraseEntry.getKorean());
-					tvAnswer2.setText(ran2Entry.getKorean());
-					tvAnswer3.setText(ran3Entry.getKorean());
-					tvAnswer4.setText(ran4Entry.getKorean());
+					tvAnswer1.setText(getAnswerText(currenPhraseEntry));
+					tvAnswer2.setText(getAnswerText(ran2Entry));
+					tvAnswer3.setText(getAnswerText(ran3Entry));
+					tvAnswer4.setText(getAnswerText(ran4Entry));
 					// Without a loader the images are not set and only the text changes.
 					if (HomeActivity.imageloader != null)
 					{
@@ -180,10 +190,10 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 					}
 					break;
 				case 1:
-					tvAnswer1.setText(ran2Entry.getKorean());
-					tvAnswer2.setText(currenPhraseEntry.getKorean());
-					tvAnswer3.setText(ran3Entry.getKorean());
-					tvAnswer4.setText(ran4Entry.getKorean());
+					tvAnswer1.setText(getAnswerText(ran2Entry));
+					tvAnswer2.setText(getAnswerText(currenPhraseEntry));
+					tvAnswer3.setText(getAnswerText(ran3Entry));
+					tvAnswer4.setText(getAnswerText(ran4Entry));
 					if (HomeActivity.imageloader != null)
 					{
 						HomeActivity.imageloader.displayImage("assets://image/"+ran2Entry.getImage(), imgAnswer1, optionsImage);
@@ -193,10 +203,10 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 					}
 					break;
 				case 2:
-					tvAnswer1.setText(ran2Entry.getKorean());
-					tvAnswer2.setText(ran3Entry.getKorean());
-					tvAnswer3.setText(currenPhraseEntry.getKorean());
-					tvAnswer4.setText(ran4Entry.getKorean());
+					tvAnswer1.setText(getAnswerText(ran2Entry));
+					tvAnswer2.setText(getAnswerText(ran3Entry));
+					tvAnswer3.setText(getAnswerText(currenPhraseEntry));
+					tvAnswer4.setText(getAnswerText(ran4Entry));
 					if (HomeActivity.imageloader != null)
 					{
 						HomeActivity.imageloader.displayImage("assets://image/"+ran2Entry.getImage(), imgAnswer1, optionsImage);
@@ -207,10 +217,10 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 					
 					break;
 				case 3:
-					tvAnswer1.setText(ran2Entry.getKorean());
-					tvAnswer2.setText(ran3Entry.getKorean());
-					tvAnswer3.setText(ran4Entry.getKorean());
-					tvAnswer4.setText(currenPhraseEntry.getKorean());
+					tvAnswer1.setText(getAnswerText(ran2Entry));
+					tvAnswer2.setText(getAnswerText(ran3Entry));
+					tvAnswer3.setText(getAnswerText(ran4Entry));
+					tvAnswer4.setText(getAnswerText(currenPhraseEntry));
 					if (HomeActivity.imageloader != null)
 					{
 						HomeActivity.imageloader.displayImage("assets://image/"+ran2Entry.getImage(), imgAnswer1, optionsImage);
@@ -310,7 +320,7 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 
 		// A wrong answer costs 3 on every tap and leaves the question open, so three wrong taps
 		// cost 9.
-		if (!selectedAnswerKorean.equals(currenPhraseEntry.getKorean()))
+		if (!selectedAnswerKorean.equals(getAnswerText(currenPhraseEntry)))
 		{
 			playincorrect();
 			((TestActivity) getActivity()).updateTextCoin();
@@ -340,17 +350,17 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 
 		// Highlights the card holding the correct text; if none of the first three match, the
 		// fourth is highlighted.
-		if (tvAnswer1.getText().equals(currenPhraseEntry.getKorean()))
+		if (tvAnswer1.getText().equals(getAnswerText(currenPhraseEntry)))
 		{
 
 			lnAnswer1.setBackgroundResource(R.drawable.background_answer_correct);
 
 		}
-		else if (tvAnswer2.getText().equals(currenPhraseEntry.getKorean()))
+		else if (tvAnswer2.getText().equals(getAnswerText(currenPhraseEntry)))
 		{
 			lnAnswer2.setBackgroundResource(R.drawable.background_answer_correct);
 		}
-		else if (tvAnswer3.getText().equals(currenPhraseEntry.getKorean()))
+		else if (tvAnswer3.getText().equals(getAnswerText(currenPhraseEntry)))
 		{
 			lnAnswer3.setBackgroundResource(R.drawable.background_answer_correct);
 
@@ -370,6 +380,30 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 					((TestActivity) getActivity()).nextQuestion();
 			}
 		}, 2000L);
+	}
+
+	/**
+	 * What the question shows; subclasses show another field, or nothing when the sound asks.
+	 */
+	protected String getQuestionText(GeneralEntry entry)
+	{
+		return entry.getTranslate();
+	}
+
+	/**
+	 * What an answer card carries and what the chosen card is compared with.
+	 */
+	protected String getAnswerText(GeneralEntry entry)
+	{
+		return entry.getKorean();
+	}
+
+	/**
+	 * True for the kinds whose question is the sound: it plays when the question starts.
+	 */
+	protected boolean isListening()
+	{
+		return false;
 	}
 
 	/**

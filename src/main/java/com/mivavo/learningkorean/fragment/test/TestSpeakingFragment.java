@@ -35,8 +35,8 @@ public class TestSpeakingFragment extends Fragment
 	private ImageView	imgStar5;
 	private ImageView	imgWord;
 
-	private View		fragment;
-	private GeneralEntry		phraseEntry;
+	protected View		fragment;
+	protected GeneralEntry	phraseEntry;
 	private MediaPlayer			mp;
 
 	DisplayImageOptions			optionsImage	= new DisplayImageOptions.Builder()
@@ -205,7 +205,7 @@ public class TestSpeakingFragment extends Fragment
 	 * Toggles the entry's remind flag and writes the change to BookMarkDB, then shows a toast for
 	 * the new state.
 	 */
-	private void addFav()
+	protected void addFav()
 	{
 		BookMarkDB db = new BookMarkDB(getActivity());
 		if (phraseEntry.isRemind())

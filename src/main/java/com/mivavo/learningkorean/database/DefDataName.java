@@ -1,0 +1,7 @@
+package com.mivavo.learningkorean.database;
+
+/**
+ * Implemented by BookMarkDB; it declares nothing.
+ */
+public interface DefDataName {
+}

@@ -1,0 +1,4 @@
+package mivavo.lib.base;
+
+public class BaseActionBarActivity extends BaseMainActivity {
+}
