@@ -11,10 +11,14 @@ import android.os.Looper;
 import com.mivavo.learningkorean.controller.ServerDataController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +42,29 @@ public class Run {
     /** Every sound the app opens plays for 500 ms. */
     public static void media() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /**
+     * Like media(), and lists every sound the app opens, in order: a file by its path, an asset
+     * by its place in the package (see asset).
+     */
+    public static List<DataSource> sounds() {
+        List<DataSource> opened = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
+            opened.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        return opened;
+    }
+
+    /** An asset as sounds() lists it. */
+    public static DataSource asset(String name) {
+        try {
+            return DataSource.toDataSource("asset@" + RuntimeEnvironment.getApplication().getAssets().openFd(name).getStartOffset());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Sends one request through ServerDataController, as the screens do, and gives its answer. */

@@ -60,7 +60,7 @@ public class PhraseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fragment = inflater.inflate(R.layout.fragment_phrase, container, false);
 		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-		toolbar.setTitle(getString(R.string.app_name));
+		toolbar.setTitle(getString(R.string.menu_phrase));
 		gridView = (GridView) fragment.findViewById(R.id.gridview_category);
 		getData();
 
