@@ -2,7 +2,6 @@ package com.mivavo.learningkorean;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,7 +27,6 @@ import com.mivavo.learningkorean.fragment.FavoriteFragment;
 import com.mivavo.learningkorean.fragment.SearchFragment;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 2 and 5-10: the category grid, phrase list, play all, favourites, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +52,7 @@ public class PhrasesTest {
     @Before
     public void setUp() {
         Run.host();
-        Run.media();
-        // A player's source reads as the asset's offset in the package, which tells the files apart.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "" + offset);
+        Run.sounds();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Run.request(app, Def.MESS_ID_CHECK_DB_ON_START_UP, null);
     }
@@ -80,7 +75,7 @@ public class PhrasesTest {
     }
 
     @Test
-    public void aCategoryTapListsItsPhrasesWithBookmarksAndARowTapPlaysIt() throws IOException {
+    public void aCategoryTapListsItsPhrasesWithBookmarksAndARowTapPlaysIt() {
         remind(8, 2);
         ListView list = phraseList();
         assertEquals("猫", text(row(list, 1), R.id.tv_phrase));
@@ -95,7 +90,7 @@ public class PhrasesTest {
     }
 
     @Test
-    public void playAllMovesTheMarkWrapsAndASecondPressStops() throws IOException {
+    public void playAllMovesTheMarkWrapsAndASecondPressStops() {
         ListView list = phraseList();
         View playAll = list.getRootView().findViewById(R.id.ic_play_all_sound);
         row(list, 4).findViewById(R.id.img_play).performClick();
@@ -141,7 +136,7 @@ public class PhrasesTest {
     }
 
     @Test
-    public void searchFiltersClearsAndPlaysTheTappedRow() throws IOException {
+    public void searchFiltersClearsAndPlaysTheTappedRow() {
         HomeActivity home = (HomeActivity) home(new Intent(app, HomeActivity.class)).getContext();
         ListView list = (ListView) menu(home, R.id.menu_search, SearchFragment.class).findViewById(R.id.listphrase);
         Run.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 24);
@@ -183,7 +178,7 @@ public class PhrasesTest {
     }
 
     @Test
-    public void favouritesListLowestStarFirstAndAReminderOpensAtItsRow() throws IOException {
+    public void favouritesListLowestStarFirstAndAReminderOpensAtItsRow() {
         remind(9, 3);
         remind(7, 1);
         remind(8, 2);
@@ -293,10 +288,9 @@ public class PhrasesTest {
         return players.get(players.size() - 1);
     }
 
-    private void assertPlays(String mp3) throws IOException {
+    private void assertPlays(String mp3) {
+        assertEquals(Run.asset("mp3/" + mp3 + ".mp3"), last().getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, last().getState());
-        long offset = app.getAssets().openFd("mp3/" + mp3 + ".mp3").getStartOffset();
-        assertEquals(DataSource.toDataSource("" + offset), last().getDataSource());
     }
 
     private static void pass(long ms) {

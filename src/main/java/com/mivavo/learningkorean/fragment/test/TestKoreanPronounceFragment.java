@@ -5,17 +5,11 @@ import com.mivavo.learningkorean.entry.GeneralEntry;
 /**
  * Def.TYPE_TEST_KOREAN_CHOOSE_PRONOUNCE: the Japanese text shows, the romaji is chosen.
  */
-public class TestKoreanPronounceFragment extends TestNativeKoreanFragment
+public class TestKoreanPronounceFragment extends TestKoreanNativeFragment
 {
 	public static TestKoreanPronounceFragment newInstance(GeneralEntry current, GeneralEntry ran2, GeneralEntry ran3, GeneralEntry ran4)
 	{
 		return putArguments(new TestKoreanPronounceFragment(), current, ran2, ran3, ran4);
-	}
-
-	@Override
-	protected String getQuestionText(GeneralEntry entry)
-	{
-		return entry.getKorean();
 	}
 
 	@Override

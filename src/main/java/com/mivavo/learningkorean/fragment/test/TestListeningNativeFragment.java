@@ -5,23 +5,11 @@ import com.mivavo.learningkorean.entry.GeneralEntry;
 /**
  * Listening question (Def.TYPE_TEST_LISTENING_CHOOSE_NATIVE): the sound plays, the translation is chosen.
  */
-public class TestListeningNativeFragment extends TestNativeKoreanFragment
+public class TestListeningNativeFragment extends TestListeningKoreanFragment
 {
 	public static TestListeningNativeFragment newInstance(GeneralEntry current, GeneralEntry ran2, GeneralEntry ran3, GeneralEntry ran4)
 	{
 		return putArguments(new TestListeningNativeFragment(), current, ran2, ran3, ran4);
-	}
-
-	@Override
-	protected boolean isListening()
-	{
-		return true;
-	}
-
-	@Override
-	protected String getQuestionText(GeneralEntry entry)
-	{
-		return "";
 	}
 
 	@Override
