@@ -39,14 +39,9 @@ public class Run {
         }
     }
 
-    /** Every sound the app opens plays for 500 ms. */
-    public static void media() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
-
     /**
-     * Like media(), and lists every sound the app opens, in order: a file by its path, an asset
-     * by its place in the package (see asset).
+     * Makes every sound the app opens play for 500 ms, and lists them in order: a file by its
+     * path, an asset by its place in the package (see asset).
      */
     public static List<DataSource> sounds() {
         List<DataSource> opened = new ArrayList<>();
