@@ -456,6 +456,9 @@ public class TestActivity extends BaseActivity {
      * ad is shown. Offline it advances after 200 ms.
      */
     public void skipQuestion(){
+        // The skipped question's listening session ends; nothing late reaches the next question.
+        if (voice != null)
+            voice.stop();
         if (UtilFunction.isOnline(this)){
             displayInterstitial();
         }else{

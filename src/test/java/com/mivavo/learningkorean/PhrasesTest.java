@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -160,6 +161,19 @@ public class PhrasesTest {
         Run.until(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(row(found, 0), 0, 0);
         assertPlays("v7");
+    }
+
+    @Test
+    public void searchKeepsItsFilterWhenTheScreenComesBack() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        ListView list = (ListView) menu(home.get(), R.id.menu_search, SearchFragment.class).findViewById(R.id.listphrase);
+        Run.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 24);
+        ((EditText) home.get().findViewById(R.id.etsearch)).setText("older");
+        Run.until(() -> list.getAdapter().getCount() == 2);
+        home.pause().stop().restart().resume();
+        assertEquals(2, list.getAdapter().getCount());
+        row(list, 1).findViewById(R.id.img_play).performClick();
+        assertPlays("v22");
     }
 
     @Test

@@ -226,6 +226,8 @@ public class PracticeTest {
         // 25 characters, n of them misheard: confidence 1 - n / 25
         int[][] missedAndStars = {{1, 5}, {2, 4}, {4, 4}, {5, 3}, {9, 3}, {10, 2}, {14, 2}, {15, 1}};
         for (int[] c : missedAndStars) {
+            screen.findViewById(R.id.fr_speaker).performClick();
+            Run.pass(700);
             recognizer.triggerOnResults(heard("ー".repeat(c[0]) + said.substring(c[0])));
             assertEquals(c[1] + " star", ShadowToast.getTextOfLatestToast());
             assertEquals(c[1], stars(shown(screen)));

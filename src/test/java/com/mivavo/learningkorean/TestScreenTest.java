@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -155,6 +156,25 @@ public class TestScreenTest {
         offline.getView().findViewById(R.id.tv_skip).performClick();
         idle(200);
         Run.until(() -> fragment(test) != offline);
+    }
+
+    @Test
+    public void aSkippedSpeakingQuestionTakesNoLateAnswer() {
+        openTestGrid();
+        TestActivity test = openTest(0);
+        Fragment asked = question(test, TestSpeakingFragment.class);
+        GeneralEntry skipped = test.phraseCurrentEntry;
+        test.findViewById(R.id.fr_speaker).performClick();
+        ShadowSpeechRecognizer recognizer = recognizer();
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        asked.getView().findViewById(R.id.tv_skip).performClick();
+        idle(1000);
+        Run.until(() -> fragment(test) != asked && shown(test) != null);
+        recognizer.triggerOnResults(heard(skipped.getKorean()));
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertNull(saved(skipped.getId()));
+        assertNull(saved(test.phraseCurrentEntry.getId()));
+        assertEquals(0, score(test));
     }
 
     @Test

@@ -31,6 +31,8 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     OnClickPhrase onClickPhrase;
     int indexCurrent = -1;
     int posReminder = -1;
+    // The text last filtered by, lower-cased; setData keeps applying it.
+    String text = "";
 
     public PhraseAdapter(Context mContext, boolean isSearch, ArrayList<GeneralEntry> entries, OnClickPhrase onClickPhrase) {
         this.mContext = mContext;
@@ -47,11 +49,11 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Replaces the full list and shows all of it.
+     * Replaces the full list and shows its rows that match the text last filtered by.
      */
     public void setData(ArrayList<GeneralEntry> entries) {
         this.allEntries = entries;
-        this.entries = entries;
+        this.entries = match(text);
     }
 
     /**
@@ -152,13 +154,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
     Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            String text = constraint.toString().toLowerCase();
-            ArrayList<GeneralEntry> result = new ArrayList<GeneralEntry>();
-            for (GeneralEntry entry : allEntries) {
-                if (text.length() == 0 || contains(entry.getKorean(), text) || contains(entry.getPinyin(), text) || contains(entry.getTranslate(), text)) {
-                    result.add(entry);
-                }
-            }
+            ArrayList<GeneralEntry> result = match(constraint.toString().toLowerCase());
             FilterResults results = new FilterResults();
             results.values = result;
             results.count = result.size();
@@ -168,10 +164,21 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            text = constraint.toString().toLowerCase();
             entries = (ArrayList<GeneralEntry>) results.values;
             notifyDataSetChanged();
         }
     };
+
+    private ArrayList<GeneralEntry> match(String text) {
+        ArrayList<GeneralEntry> result = new ArrayList<GeneralEntry>();
+        for (GeneralEntry entry : allEntries) {
+            if (text.length() == 0 || contains(entry.getKorean(), text) || contains(entry.getPinyin(), text) || contains(entry.getTranslate(), text)) {
+                result.add(entry);
+            }
+        }
+        return result;
+    }
 
     private static boolean contains(String s, String text) {
         return s != null && s.toLowerCase().contains(text);

@@ -19,6 +19,8 @@ public class NoPopupVoiceRecognizer {
     private final SpeechRecognizer recognizer;
     private final Intent intent;
     private String expected = "";
+    // Cleared by stop: a late callback of the stopped session reaches no listener.
+    private boolean listening = false;
 
     public NoPopupVoiceRecognizer(Context context, final VoiceRecognitionListener listener) {
         intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -29,17 +31,20 @@ public class NoPopupVoiceRecognizer {
         recognizer.setRecognitionListener(new RecognitionListener() {
             @Override
             public void onReadyForSpeech(Bundle params) {
+                if (!listening) return;
                 // The microphone is open: the speaker shows that it listens.
                 listener.onStartOfSpeech();
             }
 
             @Override
             public void onBeginningOfSpeech() {
+                if (!listening) return;
                 listener.onStartOfSpeech();
             }
 
             @Override
             public void onRmsChanged(float rmsdB) {
+                if (!listening) return;
                 listener.onSpeeching(rmsdB);
             }
 
@@ -53,11 +58,13 @@ public class NoPopupVoiceRecognizer {
 
             @Override
             public void onError(int error) {
+                if (!listening) return;
                 listener.onErrorOfSpeech(getErrorText(error));
             }
 
             @Override
             public void onResults(Bundle results) {
+                if (!listening) return;
                 ArrayList<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 if (texts == null || texts.isEmpty()) {
                     onError(SpeechRecognizer.ERROR_NO_MATCH);
@@ -92,11 +99,13 @@ public class NoPopupVoiceRecognizer {
      */
     public void listen(String expected) {
         this.expected = expected;
+        listening = true;
         recognizer.cancel();
         recognizer.startListening(intent);
     }
 
     public void stop() {
+        listening = false;
         recognizer.cancel();
     }
 
