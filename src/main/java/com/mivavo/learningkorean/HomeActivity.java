@@ -222,14 +222,14 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 	}
 	
 	/**
-	 * commit() throws IllegalStateException if the activity state has already been saved. The tag
-	 * "fragment" is shared by every fragment placed here.
+	 * The commit is kept even when the activity state has already been saved, as when the app is
+	 * left just after a menu tap. The tag "fragment" is shared by every fragment placed here.
 	 */
 	private void changeFragment(Fragment targetFragment){
 		getFragmentManager().beginTransaction()
 							.replace(R.id.main_fragment, targetFragment, "fragment")
 							.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-							.commit();
+							.commitAllowingStateLoss();
 	}
 	
 	/**

@@ -53,6 +53,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase{
     int indexCurrentEntry = -1;
     boolean isPlayingAllSound = false;
     ImageView imgPlayAllSound;
+    /** Holds the pending step to the next phrase of play-all. */
+    Handler handlerNextSound = new Handler();
 	
 	GeneralEntry categoryEntry = new GeneralEntry(); 
 	@Override
@@ -155,13 +157,14 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase{
 			
 			@Override
 			public void onClick(View v) {
-				// Turning play-all off only changes the flag. The current clip plays to its end,
-				// and the chain stops at the next completion.
+				// A press drops the pending step to the next phrase. Turning play-all off lets the
+				// current clip play to its end; a start that plays nothing leaves play-all off.
+				handlerNextSound.removeCallbacksAndMessages(null);
 				isPlayingAllSound = !isPlayingAllSound;
 				if (isPlayingAllSound) {
 					if (indexCurrentEntry < 0) indexCurrentEntry = 0;
-					playAllSoundFromAsset();
-					imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+					isPlayingAllSound = playAllSoundFromAsset();
+					imgPlayAllSound.setImageResource(isPlayingAllSound ? R.drawable.ic_pause : R.drawable.ic_play);
 				}else{
 					imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				}
@@ -250,12 +253,12 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase{
 				public void onCompletion(MediaPlayer mp) {
 					if(isPlayingAllSound){
 						
-						// isPlayingAllSound is checked when the clip ends, not when this delayed
-						// step runs 1500 ms later.
-						new Handler().postDelayed(new Runnable() {
+						// isPlayingAllSound is checked again when this step runs 1500 ms later.
+						handlerNextSound.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
+								if (!isPlayingAllSound) return;
 								indexCurrentEntry ++;
 								if (indexCurrentEntry > lstPhrase.size()-1) {
 									indexCurrentEntry = 0;
@@ -359,6 +362,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase{
 					
 					@Override
 					public void run() {
+						// Before the phrases arrive there is nothing to add.
+						if (lstPhrase == null) return;
 						BookMarkDB db = new BookMarkDB(getBaseContext());
 						for (GeneralEntry entry: lstPhrase) {
 							entry.setRemind(true);
@@ -454,6 +459,15 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase{
     	isPlayingAllSound = false;
     	imgPlayAllSound.setImageResource(R.drawable.ic_play);
     	super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// Also reached without finish(), as when the screen turns.
+    	if (mp != null) {
+    		mp.release();
+    	}
+    	super.onDestroy();
     }
 	
 	}

@@ -168,8 +168,8 @@ public class ListeningTestActivity extends BaseActivity {
     }
 
     protected void changeFragment(Fragment targetFragment) {
-        getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment")
-                .setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out).commit();
+        getFragmentManager().beginTransaction().setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out)
+                .replace(R.id.main_fragment, targetFragment, "fragment").commitAllowingStateLoss();
 
     }
 

@@ -106,12 +106,15 @@ public class PracticePhraseActivity extends BaseActivity {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     // TimerTask runs on the timer's own thread, so the start goes through
-                    // handlerStartVoice to run on the main thread after 500 ms.
-                    new Timer().schedule(new TimerTask() {
+                    // handlerStartVoice to run on the main thread after 500 ms. The one-shot timer
+                    // then ends its thread.
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
                             handlerStartVoice.sendEmptyMessage(0);
+                            timer.cancel();
                         }
                     }, 500);
                 }
@@ -218,8 +221,8 @@ public class PracticePhraseActivity extends BaseActivity {
     }
 
     protected void changeFragment(Fragment targetFragment) {
-        getFragmentManager().beginTransaction().replace(R.id.main_fragment, targetFragment, "fragment")
-                .setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out).commit();
+        getFragmentManager().beginTransaction().setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out)
+                .replace(R.id.main_fragment, targetFragment, "fragment").commitAllowingStateLoss();
 
     }
 

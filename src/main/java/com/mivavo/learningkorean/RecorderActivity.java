@@ -187,7 +187,7 @@ public class RecorderActivity extends BaseActivity {
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out)
                 .replace(R.id.main_fragment, targetFragment, "fragment")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -316,10 +316,13 @@ public class RecorderActivity extends BaseActivity {
             }
 
             AssetFileDescriptor descriptor = getAssets().openFd(uriFileMp3);
-            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            // The player holds its own reference once setDataSource returns, so the descriptor can
-            // be closed before prepare.
-            descriptor.close();
+            try {
+                mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                // The player holds its own reference once setDataSource returns, so the descriptor
+                // can be closed before prepare; it is closed as well when setDataSource fails.
+                descriptor.close();
+            }
             // Synchronous prepare, run on the calling thread.
             mp.prepare();
             mp.setVolume(1f, 1f);

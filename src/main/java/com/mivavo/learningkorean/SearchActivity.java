@@ -180,4 +180,13 @@ public class SearchActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the player's native resources when the screen goes away.
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
 }

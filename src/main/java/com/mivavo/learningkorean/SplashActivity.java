@@ -40,11 +40,13 @@ public class SplashActivity extends BaseSplashActivity {
         UtilLanguage.setLanguageCode(this);
 
         // TimerTask runs on a timer thread. Posting through handlerStartUp moves startup onto the
-        // main thread, where the AsyncTask is started.
-        new Timer().schedule(new TimerTask() {
+        // main thread, where the AsyncTask is started. The one-shot timer then ends its thread.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handlerStartUp.sendEmptyMessage(0);
+                timer.cancel();
             }
         }, 1000);
     }

@@ -133,11 +133,14 @@ public class TestActivity extends BaseActivity {
                         toast.show();
                         // Timer runs its task off the main thread, so startVoice is reached
                         // through handlerStartVoice, whose callback resets countSpeech before
-                        // listening. The 500 ms delay matches the moveUp animation.
-                        new Timer().schedule(new TimerTask() {
+                        // listening. The 500 ms delay matches the moveUp animation. The one-shot
+                        // timer then ends its thread.
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 handlerStartVoice.sendEmptyMessage(0);
+                                timer.cancel();
                             }
                         },500);
                     }
@@ -233,9 +236,9 @@ public class TestActivity extends BaseActivity {
     protected void changeFragment(Fragment targetFragment) {
         getFragmentManager()
             .beginTransaction()
-            .replace(R.id.main_fragment, targetFragment, "fragment")
             .setCustomAnimations(com.mivavo.library.R.animator.fade_in, com.mivavo.library.R.animator.fade_out)
-            .commit();
+            .replace(R.id.main_fragment, targetFragment, "fragment")
+            .commitAllowingStateLoss();
     }
 
     private void changeFragment(Fragment targetFragment,boolean isNext) {
@@ -248,7 +251,7 @@ public class TestActivity extends BaseActivity {
                     R.animator.slide_fragment_horizontal_right_out);
         }
         mFragmentTransaction.replace(R.id.main_fragment, targetFragment, "fragment");
-        mFragmentTransaction.commit();
+        mFragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

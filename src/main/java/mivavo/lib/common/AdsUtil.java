@@ -16,8 +16,10 @@ public class AdsUtil {
             return null;
         AdView adView = null;
         if (UtilFunction.isOnline(act) && !UtilFunction.isRemoveAdsWithDict(act)) {
-            // Clearing first stops repeated calls from stacking banners.
+            // Clearing first stops repeated calls from stacking banners. The parent that an offline
+            // call hid shows again.
             group.removeAllViews();
+            ((ViewGroup)group.getParent()).setVisibility(View.VISIBLE);
             adView = new AdView(act);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(act.getString(R.string.admod_id_banner));

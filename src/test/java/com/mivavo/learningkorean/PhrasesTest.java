@@ -41,7 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 2 and 5-10: the category grid, phrase list, play all, favourites, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 public class PhrasesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private List<DataSource> sounds;
 
     @Before
     public void setUp() {
         Run.host();
-        Run.sounds();
+        sounds = Run.sounds();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Run.request(app, Def.MESS_ID_CHECK_DB_ON_START_UP, null);
     }
@@ -110,6 +113,64 @@ public class PhrasesTest {
         pass(5000);
         assertEquals(0, marked(list));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, last().getState());
+    }
+
+    @Test
+    public void playAllStoppedOrRestartedWithinTheGapAfterAClipKeepsOneChain() {
+        remind(7, 0);
+        remind(8, 0);
+        HomeActivity home = (HomeActivity) home(new Intent(app, HomeActivity.class)).getContext();
+        View favourites = menu(home, R.id.menu_fav, FavoriteFragment.class);
+        Run.until(() -> ((ListView) favourites.findViewById(R.id.list_fav)).getChildCount() == 2);
+        assertOneChainThroughTheGap(favourites.findViewById(R.id.ic_play_all_sound));
+        View search = menu(home, R.id.menu_search, SearchFragment.class);
+        Run.until(() -> ((ListView) search.findViewById(R.id.listphrase)).getChildCount() > 0);
+        assertOneChainThroughTheGap(search.findViewById(R.id.ic_play_all_sound));
+        assertOneChainThroughTheGap(phraseList().getRootView().findViewById(R.id.ic_play_all_sound));
+    }
+
+    /** Starts play all, stops it in the gap after its clip, starts it, stops and starts it in the next gap, stops it. */
+    private void assertOneChainThroughTheGap(View playAll) {
+        int before = sounds.size();
+        playAll.performClick();
+        pass(600);
+        playAll.performClick();
+        pass(1600);
+        assertEquals(before + 1, sounds.size());
+        playAll.performClick();
+        pass(1000);
+        playAll.performClick();
+        playAll.performClick();
+        pass(1500);
+        assertEquals(before + 3, sounds.size());
+        playAll.performClick();
+    }
+
+    @Test
+    public void beforeThePhrasesArrivePlayAllStaysOffAndAddAllAddsNothing() {
+        Intent category = categoryIntent();
+        HomeActivity home = (HomeActivity) home(new Intent(app, HomeActivity.class)).getContext();
+        View favourites = menu(home, R.id.menu_fav, FavoriteFragment.class);
+        Run.until(() -> favourites.findViewById(R.id.ln_empty).getVisibility() == View.VISIBLE);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        View search = menu(home, R.id.menu_search, SearchFragment.class);
+        View phrases = Robolectric.buildActivity(ListPharseActivity.class, category).setup().get().getWindow().getDecorView();
+        for (View screen : new View[]{favourites, search, phrases}) {
+            screen.findViewById(R.id.ic_play_all_sound).performClick();
+            assertEquals(R.drawable.ic_play, image(screen, R.id.img_play_all_sound));
+        }
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        phrases.findViewById(R.id.img_favorite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ok).performClick();
+        loads.forEach(Runnable::run);
+        Run.until(() -> ((ListView) phrases.findViewById(R.id.listtopic)).getChildCount() == 6);
+        Run.pass(300);
+        Thread.setDefaultUncaughtExceptionHandler(was);
+        assertEquals(null, crash[0]);
+        assertEquals(asList(), ids(new BookMarkDB(app).getAllRemindEntry()));
     }
 
     @Test
@@ -248,15 +309,19 @@ public class PhrasesTest {
 
     /** Home, then a tap on the Animals category, then the phrase list that tap asked for. */
     private ListView phraseList() {
-        GridView grid = home(new Intent(app, HomeActivity.class));
-        grid.getChildAt(1).findViewById(R.id.item_general).performClick();
-        Intent intent = shadowOf((HomeActivity) grid.getContext()).getNextStartedActivity();
-        assertEquals(ListPharseActivity.class.getName(), intent.getComponent().getClassName());
-        ListPharseActivity screen = Robolectric.buildActivity(ListPharseActivity.class, intent).setup().get();
+        ListPharseActivity screen = Robolectric.buildActivity(ListPharseActivity.class, categoryIntent()).setup().get();
         assertEquals("動物", text(screen.getWindow().getDecorView(), R.id.tv_title));
         ListView list = (ListView) screen.findViewById(R.id.listtopic);
         Run.until(() -> list.getChildCount() == 6);
         return list;
+    }
+
+    private Intent categoryIntent() {
+        GridView grid = home(new Intent(app, HomeActivity.class));
+        grid.getChildAt(1).findViewById(R.id.item_general).performClick();
+        Intent intent = shadowOf((HomeActivity) grid.getContext()).getNextStartedActivity();
+        assertEquals(ListPharseActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private void remind(int id, int star) {

@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -52,6 +54,12 @@ public class PracticeTest {
 
     /** Home from a plain Intent; the Animals row's button; the screen built from the Intent it records. */
     private <T extends Activity> T open(int button, Class<T> type) {
+        T screen = Robolectric.buildActivity(type, intent(button, type)).setup().get();
+        Run.until(() -> shown(screen) != null);
+        return screen;
+    }
+
+    private Intent intent(int button, Class<? extends Activity> type) {
         Run.host();
         Run.request(app, Def.MESS_ID_CHECK_DB_ON_START_UP, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
@@ -60,9 +68,7 @@ public class PracticeTest {
         grid.getChildAt(1).findViewById(button).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        Run.until(() -> shown(screen) != null);
-        return screen;
+        return intent;
     }
 
     static Fragment fragment(Activity screen) {
@@ -206,6 +212,24 @@ public class PracticeTest {
         assertEquals(Run.asset("mp3/" + word.getMp3() + ".mp3"), sounds.get(sounds.size() - 1));
         for (int hand : new int[]{R.id.img_hand_right, R.id.img_hand_left})
             assertEquals(text(moved(screen, hand), R.id.tv_phrase), screen.phraseCurrentEntry.getKorean());
+    }
+
+    @Test
+    public void aScreenLeftWhileItsPhrasesLoadShowsThemOnReturn() {
+        Object[][] screens = {{R.id.cb_speaking, PracticePhraseActivity.class}, {R.id.cb_listening, ListeningTestActivity.class},
+                {R.id.cb_recorder, RecorderActivity.class}};
+        for (Object[] s : screens) {
+            Intent intent = intent((Integer) s[0], (Class<? extends Activity>) s[1]);
+            List<Runnable> loads = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(loads::add);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) s[1], intent).setup();
+            screen.pause().stop().saveInstanceState(new Bundle());
+            loads.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.restart().resume();
+            Run.until(() -> shown(screen.get()) != null);
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     @Test

@@ -9,6 +9,8 @@ import static com.mivavo.learningkorean.PracticeTest.shown;
 import static com.mivavo.learningkorean.PracticeTest.stars;
 import static com.mivavo.learningkorean.PracticeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -156,6 +159,28 @@ public class TestScreenTest {
         offline.getView().findViewById(R.id.tv_skip).performClick();
         idle(200);
         Run.until(() -> fragment(test) != offline);
+    }
+
+    @Test
+    public void aTestLeftWhileItLoadsOrMovesOnGoesOnOnReturn() {
+        openTestGrid();
+        grid.performItemClick(grid.getChildAt(0), 0, 1);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        test.pause().stop().saveInstanceState(new Bundle());
+        loads.forEach(Runnable::run);
+        idle(0);
+        test.restart().resume();
+        assertNotNull(shown(test.get()));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Fragment skipped = question(test.get(), TestSpeakingFragment.class);
+        skipped.getView().findViewById(R.id.tv_skip).performClick();
+        test.pause().stop().saveInstanceState(new Bundle());
+        idle(200);
+        test.restart().resume();
+        assertNotSame(skipped, fragment(test.get()));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class Util {
 
     /**
      * Copies in 8 KB chunks and truncates any existing target; a read or write failure is rethrown
-     * with both paths in the message.
+     * with both paths in the message, and a failure to write the last chunk on close is thrown too.
      */
     public static void copyFile(File oldLocation, File newLocation)
             throws IOException {
@@ -117,11 +117,11 @@ public class Util {
             } finally {
                 if (reader != null) {
                     try {
-                        writer.close();
                         reader.close();
                     } catch (IOException ex) {
                         // Empty
                     }
+                    writer.close();
                 }
             }
         } else {

@@ -368,8 +368,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
     }
 
     /**
-     * True whenever any row for the word exists, whatever its is_remind value, so it stays true
-     * after removeRemindEntry.
+     * True only while the word's row has is_remind set, so it turns false after removeRemindEntry.
      */
     public boolean isRemind(int id) {
         boolean isReal = false;
@@ -378,7 +377,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
             synchronized (TAG) {
                 try {
                     String tableName = "remind_tbl_v2";
-                    String query = String.format("select 1 from " + tableName + " where word_id=%d", id);
+                    String query = String.format("select 1 from " + tableName + " where word_id=%d and is_remind=1", id);
                     Cursor cursor = db.rawQuery(query, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {

@@ -102,16 +102,18 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 
 			@Override
 			public void onClick(View v) {
-				// A press toggles play-all. Starting resumes from the last played or tapped index,
-				// or from 0 if none. Stopping only swaps the icon and clears the flag.
+				// A press toggles play-all and drops the pending step to the next entry. Starting
+				// resumes from the last played or tapped index, or from 0 if none, and leaves
+				// play-all off if nothing plays. Stopping swaps the icon and clears the flag.
+				handlerNextSound.removeCallbacksAndMessages(null);
 				isPlayingAllSound=!isPlayingAllSound;
 				if (isPlayingAllSound) {
 					//check current index
 					if (indexCurrentEntry<0) {
 						indexCurrentEntry=0;
 					} 
-					playAllSoundFromAsset();
-					imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+					isPlayingAllSound = playAllSoundFromAsset();
+					imgPlayAllSound.setImageResource(isPlayingAllSound ? R.drawable.ic_pause : R.drawable.ic_play);
 				} else {
 					//play
 					imgPlayAllSound.setImageResource(R.drawable.ic_play);
@@ -208,6 +210,8 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 	MediaPlayer mp;
 	boolean isPlayingAllSound=false;
 	ImageView imgPlayAllSound;
+	/** Holds the pending step to the next entry of play-all. */
+	Handler handlerNextSound = new Handler();
 	/**
 	 * Plays lsttopic[indexCurrentEntry] and chains the next entry 1500 ms after each completion.
 	 * Returns false on any exception, such as a missing asset.
@@ -246,14 +250,15 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// Only schedules the next clip while play-all is on. Clearing the flag lets
-					// the current clip finish and then stops the chain.
+					// Only schedules the next clip while play-all is on, and the step checks the
+					// flag again. Clearing the flag lets the current clip finish and stops the chain.
 					if (isPlayingAllSound) {
 						//play soon
-						new Handler().postDelayed(new Runnable() {
+						handlerNextSound.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
+								if (!isPlayingAllSound) return;
 								indexCurrentEntry++;
 								// Wraps to the first entry after the last: with 5 entries, index 4
 								// becomes 5, which is past size-1, so it resets to 0.

@@ -341,4 +341,14 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
 		playSoundFromAsset("correct.mp3");
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Leaving the question ends its playback.
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroyView();
+	}
+
 }

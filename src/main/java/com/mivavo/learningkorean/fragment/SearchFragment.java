@@ -52,6 +52,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 	MediaPlayer mp;
 	boolean isPlayingAllSound = false;
 	ImageView imgPlayAllSound;
+	/** Holds the pending step to the next phrase of play-all. */
+	Handler handlerNextSound = new Handler();
 
 	// xu ly du lieu tra ve
 	Handler handler = new Handler(new Handler.Callback() {
@@ -166,15 +168,16 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 
 			@Override
 			public void onClick(View v) {
-				// Pausing only flips the flag and the icon. The current clip plays to its end and
-				// the completion callback then stops the chain.
+				// A press drops the pending step to the next phrase. Pausing flips the flag and the
+				// icon; the current clip plays to its end. A start that plays nothing stays paused.
+				handlerNextSound.removeCallbacksAndMessages(null);
 				isPlayingAllSound = !isPlayingAllSound;
 				if (isPlayingAllSound) {
 					// Guards against a negative index so the sequence starts at the first phrase.
 					if (indexCurrentEntry < 0)
 						indexCurrentEntry = 0;
-					playAllSoundFromAsset();
-					imgPlayAllSound.setImageResource(R.drawable.ic_pause);
+					isPlayingAllSound = playAllSoundFromAsset();
+					imgPlayAllSound.setImageResource(isPlayingAllSound ? R.drawable.ic_pause : R.drawable.ic_play);
 				} else {
 					imgPlayAllSound.setImageResource(R.drawable.ic_play);
 				}
@@ -242,7 +245,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 
 	/**
 	 * Plays lstphrase[indexCurrentEntry] and marks that row. On completion, while the flag stays
-	 * set, it waits 1500 ms and moves to the next phrase. After the last phrase it wraps to 0, so
+	 * set, it waits 1500 ms and, if the flag is still set, moves to the next phrase. After the last phrase it wraps to 0, so
 	 * with 5 phrases the order is 0 to 4, then 0 again.
 	 */
 	protected boolean playAllSoundFromAsset() {
@@ -276,10 +279,11 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 				@Override
 				public void onCompletion(MediaPlayer player) {
 					if (isPlayingAllSound) {
-						new Handler().postDelayed(new Runnable() {
+						handlerNextSound.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
+								if (!isPlayingAllSound) return;
 								indexCurrentEntry++;
 								if (indexCurrentEntry > lstphrase.size() - 1) {
 									indexCurrentEntry = 0;

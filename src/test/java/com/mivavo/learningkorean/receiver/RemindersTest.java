@@ -1,7 +1,9 @@
 package com.mivavo.learningkorean.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -70,7 +72,9 @@ public class RemindersTest {
     @Test
     public void wordAlarmPostsNothingWithoutAReminderAndFollowsTheSoundSetting() throws Exception {
         remind(7, 1);
+        assertTrue(new BookMarkDB(app).isRemind(7));
         new BookMarkDB(app).removeRemindEntry(new BookMarkDB(app).getRemindEntry());
+        assertFalse(new BookMarkDB(app).isRemind(7));
         Robolectric.buildActivity(HomeActivity.class).setup();
         ScheduledAlarm alarm = alarm(AlarmReceiver.class, ReferenceControl.getIntervalHaftHourReminder(app) * 30 * 60 * 1000L);
         assertNull(fire(alarm));

@@ -419,4 +419,16 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 		playSoundFromAsset("correct.mp3");
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		// Leaving the question ends its playback.
+		if (mp != null)
+		{
+			mp.release();
+			mp = null;
+		}
+		super.onDestroyView();
+	}
+
 }

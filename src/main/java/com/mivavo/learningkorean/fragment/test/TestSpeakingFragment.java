@@ -263,4 +263,16 @@ public class TestSpeakingFragment extends Fragment
 		return result;
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		// Leaving the question ends its playback.
+		if (mp != null)
+		{
+			mp.release();
+			mp = null;
+		}
+		super.onDestroyView();
+	}
+
 }
