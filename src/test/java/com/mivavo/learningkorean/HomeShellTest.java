@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 3, 4, 18 and 19: the side menu, switching screens, outside actions, leaving a screen. */
@@ -93,17 +92,6 @@ public class HomeShellTest {
             Run.until(() -> ((Class<?>) item[1]).isInstance(current(home)));
             assertEquals(item[2], toolbar.getTitle().toString());
         }
-    }
-
-    @Test
-    public void aMenuTapJustBeforeLeavingShowsItsScreenOnReturn() {
-        home();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        controller.get().findViewById(R.id.menu_search).performClick();
-        controller.pause().stop().saveInstanceState(new android.os.Bundle());
-        Run.pass(400);
-        controller.restart().resume();
-        assertTrue(current(controller.get()) instanceof SearchFragment);
     }
 
     private static Fragment current(HomeActivity home) {

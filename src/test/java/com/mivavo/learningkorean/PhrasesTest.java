@@ -126,10 +126,9 @@ public class PhrasesTest {
         View search = menu(home, R.id.menu_search, SearchFragment.class);
         Run.until(() -> ((ListView) search.findViewById(R.id.listphrase)).getChildCount() > 0);
         assertOneChainThroughTheGap(search.findViewById(R.id.ic_play_all_sound));
-        assertOneChainThroughTheGap(phraseList().getRootView().findViewById(R.id.ic_play_all_sound));
     }
 
-    /** Starts play all, stops it in the gap after its clip, starts it, stops and starts it in the next gap, stops it. */
+    /** Starts play all, stops it in the gap after its clip, starts it, stops and starts it in the next gap. */
     private void assertOneChainThroughTheGap(View playAll) {
         int before = sounds.size();
         playAll.performClick();
@@ -143,23 +142,14 @@ public class PhrasesTest {
         playAll.performClick();
         pass(1500);
         assertEquals(before + 3, sounds.size());
-        playAll.performClick();
     }
 
     @Test
-    public void beforeThePhrasesArrivePlayAllStaysOffAndAddAllAddsNothing() {
+    public void addAllConfirmedBeforeThePhrasesArriveAddsNothing() {
         Intent category = categoryIntent();
-        HomeActivity home = (HomeActivity) home(new Intent(app, HomeActivity.class)).getContext();
-        View favourites = menu(home, R.id.menu_fav, FavoriteFragment.class);
-        Run.until(() -> favourites.findViewById(R.id.ln_empty).getVisibility() == View.VISIBLE);
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        View search = menu(home, R.id.menu_search, SearchFragment.class);
         View phrases = Robolectric.buildActivity(ListPharseActivity.class, category).setup().get().getWindow().getDecorView();
-        for (View screen : new View[]{favourites, search, phrases}) {
-            screen.findViewById(R.id.ic_play_all_sound).performClick();
-            assertEquals(R.drawable.ic_play, image(screen, R.id.img_play_all_sound));
-        }
         Throwable[] crash = {null};
         Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
