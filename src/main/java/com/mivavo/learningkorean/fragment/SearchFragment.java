@@ -245,8 +245,8 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 
 	/**
 	 * Plays lstphrase[indexCurrentEntry] and marks that row. On completion, while the flag stays
-	 * set, it waits 1500 ms and, if the flag is still set, moves to the next phrase. After the last phrase it wraps to 0, so
-	 * with 5 phrases the order is 0 to 4, then 0 again.
+	 * set, it waits 1500 ms and, if the flag is still set, moves to the next phrase. After the last
+	 * phrase it wraps to 0, so with 5 phrases the order is 0 to 4, then 0 again.
 	 */
 	protected boolean playAllSoundFromAsset() {
 		if (mp != null) {
