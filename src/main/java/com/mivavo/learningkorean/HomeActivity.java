@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.awabe.javocabcom.R;
 import com.mivavo.learningkorean.adapter.CategoryAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 import com.mivavo.learningkorean.fragment.FavoriteFragment;
@@ -58,7 +59,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 	 * Fragment codes read by handerChangeFragment: 0 phrase, 1 search, 2 favorite, 4 setting, 5
 	 * test. A value with no case, such as 3, leaves the current fragment in place.
 	 */
-	int typeChangeFragment = 1;
+	int typeChangeFragment = Def.TYPE_CHANGE_FRAGMENT_SEARCH;
 	public int getTypeChangeFragment() {
 		return typeChangeFragment;
 	}
@@ -77,19 +78,19 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		public boolean handleMessage(Message msg) {
 			
 			switch (getTypeChangeFragment()) {
-			case 0:
+			case Def.TYPE_CHANGE_FRAGMENT_PHRASE:
 				changeFragment(new PhraseFragment());
 				break;
-			case 1:
+			case Def.TYPE_CHANGE_FRAGMENT_SEARCH:
 				changeFragment(new SearchFragment());
 				break;
-			case 2:
+			case Def.TYPE_CHANGE_FRAGMENT_FAV:
 				changeFragment(new FavoriteFragment());
 				break;
-			case 4:
+			case Def.TYPE_CHANGE_FRAGMENT_SETTING:
 				changeFragment(new SettingFragment());
 				break;
-			case 5:		
+			case Def.TYPE_CHANGE_FRAGMENT_TEST:		
 				changeFragment(new TestFragment());
 				break;
 			}
@@ -149,7 +150,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 		setUpMenu();
 		initFragment();
 
-		Util.setAlarmLearnDaily(this, 1);
+		Util.setAlarmLearnDaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
 		Util.setAlarmLearnWordFav(this);
 		
 		 initAds(true, true, true, false);
@@ -246,7 +247,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {			
 						@Override
 						public void run() {
-							setTypeChangeFragment(0);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_PHRASE);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 300);
@@ -257,7 +258,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {			
 						@Override
 						public void run() {
-							setTypeChangeFragment(5);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_TEST);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 300);
@@ -268,7 +269,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {			
 						@Override
 						public void run() {
-							setTypeChangeFragment(1);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SEARCH);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 300);
@@ -280,7 +281,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {			
 						@Override
 						public void run() {
-							setTypeChangeFragment(2);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_FAV);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 300);
@@ -335,7 +336,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
 			new Timer().schedule(new TimerTask() {			
 						@Override
 						public void run() {
-							setTypeChangeFragment(4);
+							setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SETTING);
 							handerChangeFragment.sendEmptyMessage(0);
 						}
 					}, 300);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.awabe.javocabcom.R;
 import com.mivavo.learningkorean.adapter.PhraseAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
@@ -308,7 +309,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase{
 	});
 	private void getData(){
 		WebserviceMess reqMessage = new WebserviceMess();	
-		reqMessage.setMessId(3);
+		reqMessage.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 		reqMessage.setData(categoryEntry.getId());
 		ServerDataController controller = new ServerDataController(this, handler, reqMessage);
 		// Runs on the parallel pool rather than the default serial executor of AsyncTask.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.awabe.javocabcom.R;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
@@ -122,7 +123,7 @@ public class ListeningTestActivity extends BaseActivity {
 
     private void getAlldata() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(4);
+        reqMessage.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController controller = new ServerDataController(this, handler, reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -161,7 +162,7 @@ public class ListeningTestActivity extends BaseActivity {
 
     private void getData() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(3);
+        reqMessage.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         reqMessage.setData(categoryId);
         ServerDataController controller = new ServerDataController(this, handler, reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

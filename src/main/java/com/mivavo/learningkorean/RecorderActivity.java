@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.awabe.javocabcom.R;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
@@ -127,7 +128,7 @@ public class RecorderActivity extends BaseActivity {
 
     private void getAlldata() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(4);
+        reqMessage.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController controller = new ServerDataController(this, handler, reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -172,7 +173,7 @@ public class RecorderActivity extends BaseActivity {
 
     private void getData() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(3);
+        reqMessage.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 
         reqMessage.setData(categoryId);
 

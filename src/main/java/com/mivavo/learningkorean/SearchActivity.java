@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.awabe.javocabcom.R;
 import com.mivavo.learningkorean.adapter.PhraseAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
@@ -133,7 +134,7 @@ public class SearchActivity extends BaseActivity {
 
     private void getdata() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(4);
+        reqMessage.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController controller = new ServerDataController(SearchActivity.this, handler, reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

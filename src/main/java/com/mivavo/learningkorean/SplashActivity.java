@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.awabe.javocabcom.R;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.controller.ServerDataController;
 
@@ -53,7 +54,7 @@ public class SplashActivity extends BaseSplashActivity {
 
     private void startup() {
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(0);
+        reqMessage.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
 
         ServerDataController controller = new ServerDataController(SplashActivity.this, handler, reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

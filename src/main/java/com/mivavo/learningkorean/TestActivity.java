@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.awabe.javocabcom.R;
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.common.Util;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
@@ -195,27 +196,27 @@ public class TestActivity extends BaseActivity {
         // Values 0 to 5 build multiple-choice fragments with three other entries as options. 6
         // builds the speaking test and shows the speaker. Any other value falls back to the
         // listening test.
-        int typeTest = UtilRandom.random(0, 6);
+        int typeTest = UtilRandom.random(0, Def.MAX_TYPE);
         switch (typeTest) {
-            case 0:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_KOREAN:
                 curentFragment = TestListeningKoreanFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 1:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_NATIVE:
                 curentFragment = TestListeningNativeFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 2:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_PRONOUNCE:
                 curentFragment = TestListeningPronounceFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 3:
+            case Def.TYPE_TEST_KOREAN_CHOOSE_NATIVE:
                 curentFragment = TestKoreanNativeFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 4:
+            case Def.TYPE_TEST_KOREAN_CHOOSE_PRONOUNCE:
                 curentFragment = TestKoreanPronounceFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 5:
+            case Def.TYPE_TEST_NATIVE_CHOOSE_KOREAN:
                 curentFragment = TestNativeKoreanFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 6:
+            case Def.TYPE_TEST_SPEAKING:
                 curentFragment = TestSpeakingFragment.newInstance(phraseCurrentEntry);
                 speaker.show();
                 break;
@@ -227,7 +228,7 @@ public class TestActivity extends BaseActivity {
 
     private void getData(){
         WebserviceMess reqMessage = new WebserviceMess();
-        reqMessage.setMessId(3);
+        reqMessage.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         reqMessage.setData(categoryEntry.getId());
         ServerDataController  controller = new ServerDataController(this,handler,reqMessage);
         controller.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

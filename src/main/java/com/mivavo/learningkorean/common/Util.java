@@ -56,7 +56,7 @@ public class Util {
     public static void changeSystemStatusBar(int idColor, Activity param) {
         // The translucent flag only exists from API 19; the tint below is applied on every
         // version.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window win = param.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import com.awabe.javocabcom.R;
 import com.mivavo.learningkorean.adapter.CategoryAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -72,7 +73,7 @@ public class PhraseFragment extends Fragment {
 	private void getData() {
 		WebserviceMess reqMessage = new WebserviceMess();
 
-		reqMessage.setMessId(2);
+		reqMessage.setMessId(Def.MESS_ID_GET_LIST_CATEGORY);
 
 		ServerDataController controller = new ServerDataController(getActivity(), handler, reqMessage);
 

@@ -24,6 +24,7 @@ import com.mivavo.learningkorean.ListeningTestActivity;
 import com.mivavo.learningkorean.PracticePhraseActivity;
 import com.mivavo.learningkorean.RecorderActivity;
 import com.mivavo.learningkorean.adapter.PhraseAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -195,7 +196,7 @@ public class SearchFragment extends Fragment implements OnClickPhrase {
 	private void getdata() {
 		WebserviceMess reqMessage = new WebserviceMess();
 
-		reqMessage.setMessId(4);
+		reqMessage.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
 
 		ServerDataController controller = new ServerDataController(getActivity(), handler, reqMessage);
 

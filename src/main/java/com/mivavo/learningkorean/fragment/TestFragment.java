@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.awabe.javocabcom.R;
 import com.mivavo.learningkorean.TestActivity;
 import com.mivavo.learningkorean.adapter.CategoryTestAdapter;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.controller.ServerDataController;
 import com.mivavo.learningkorean.database.BookMarkDB;
 import com.mivavo.learningkorean.entry.GeneralEntry;
@@ -76,7 +77,7 @@ public class TestFragment extends Fragment {
 				// Position 0 is always open. Any other position needs the previous category's
 				// score to be at least 1000; for example, position 3 checks lstcategory.get(2).
 				// Grid positions match list indexes one to one.
-				if (position > 0 && lstcategory.get(position - 1).getScore() < 1000)
+				if (position > 0 && lstcategory.get(position - 1).getScore() < Def.NUMBER_SCORE_MAX)
 					Toast.makeText(getActivity(), getString(R.string.not_complete_topic), Toast.LENGTH_LONG).show();
 				else {
 					Intent intent = new Intent(getActivity(), TestActivity.class);
@@ -97,7 +98,7 @@ public class TestFragment extends Fragment {
 	private void getData() {
 		WebserviceMess reqMessage = new WebserviceMess();
 
-		reqMessage.setMessId(2);
+		reqMessage.setMessId(Def.MESS_ID_GET_LIST_CATEGORY);
 
 		ServerDataController controller = new ServerDataController(getActivity(), handler, reqMessage);
 

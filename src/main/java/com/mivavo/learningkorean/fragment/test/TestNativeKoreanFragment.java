@@ -17,6 +17,7 @@ import at.markushi.ui.CircleButton;
 import com.awabe.javocabcom.R;
 import com.mivavo.learningkorean.HomeActivity;
 import com.mivavo.learningkorean.TestActivity;
+import com.mivavo.learningkorean.common.Def;
 import com.mivavo.learningkorean.entry.GeneralEntry;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -313,7 +314,7 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 		{
 			playincorrect();
 			((TestActivity) getActivity()).updateTextCoin();
-			((TestActivity) getActivity()).updateScore(-3);
+			((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 			initNewQuestion();
 			return false;
 		}
@@ -324,7 +325,7 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 		{
 			playincorrect();
 			((TestActivity) getActivity()).updateTextCoin();
-			((TestActivity) getActivity()).updateScore(-3);
+			((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 
 		}
 		else
@@ -334,7 +335,7 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 			// text; the +5 and the advance happen once.
 			if (!isCorrect)
 			{
-				((TestActivity) getActivity()).updateScore(+5);
+				((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
 				playCorrect();
 				initNewQuestion();
 			}
