@@ -367,13 +367,13 @@ public class TestActivity extends BaseActivity {
                     // the last shown value, down 0.4 otherwise. From -2, three louder callbacks
                     // give -1.1, -0.2, 0.7, and a quieter one then gives 0.3.
                     boolean isUp = rmsdB > levelsoundBefore;
-                    double ratio ;
+                    double soundLevel ;
                     if (isUp){
-                        ratio = levelsoundBefore + 0.9;
+                        soundLevel = levelsoundBefore + 0.9;
                     }else
-                        ratio = levelsoundBefore - 0.4;
-                    speaker.update(ratio);
-                    levelsoundBefore = ratio;
+                        soundLevel = levelsoundBefore - 0.4;
+                    speaker.update(soundLevel);
+                    levelsoundBefore = soundLevel;
                 }
 
                 @Override

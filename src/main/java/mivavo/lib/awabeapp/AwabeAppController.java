@@ -30,9 +30,9 @@ public class AwabeAppController extends AsyncTask<Void, Void, Object> {
 
     private final WebserviceMess reqMessage;
 
-    public AwabeAppController(Context context, Handler activityHandler, WebserviceMess param) {
+    public AwabeAppController(Context context, Handler activityHandler, WebserviceMess reqMessage) {
         this.handler = activityHandler;
-        this.reqMessage = param;
+        this.reqMessage = reqMessage;
     }
 
     @Override

@@ -63,15 +63,15 @@ public class BaseMainActivity extends ActionBarActivity {
             AppEntry appEntry = getAppEntryAdmod(this);
 
             if (ReferenceControl.getNumAdsApp(this) > 2 && !ReferenceControl.isRatedApp(this) && !isAnimitionBackAndAdsApp) {
-                Intent intent_ = new Intent(this, RatingAwabeAppActivity.class);
-                startActivity(intent_);
+                Intent intent = new Intent(this, RatingAwabeAppActivity.class);
+                startActivity(intent);
             } else if (appEntry != null && !isAnimitionBackAndAdsApp) {
-                Intent intent_ = new Intent(BaseMainActivity.this, AdmodAwabeAppActivity.class);
-                intent_.putExtra("EXTRA_APP_ENTRY", appEntry);
-                startActivity(intent_);
+                Intent intent = new Intent(BaseMainActivity.this, AdmodAwabeAppActivity.class);
+                intent.putExtra("EXTRA_APP_ENTRY", appEntry);
+                startActivity(intent);
             } else if (!ReferenceControl.isRatedApp(this) && !isAnimitionBackAndAdsApp) {
-                Intent intent_ = new Intent(BaseMainActivity.this, RatingAwabeAppActivity.class);
-                startActivity(intent_);
+                Intent intent = new Intent(BaseMainActivity.this, RatingAwabeAppActivity.class);
+                startActivity(intent);
             } else {
                 if (UtilLanguage.isVietnamese(this)) {
                     displayInterstitial();

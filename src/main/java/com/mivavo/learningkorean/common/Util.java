@@ -53,17 +53,17 @@ public class Util {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public static void changeSystemStatusBar(int idColor, Activity param) {
+    public static void changeSystemStatusBar(int idColor, Activity activity) {
         // The translucent flag only exists from API 19; the tint below is applied on every
         // version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window win = param.getWindow();
+            Window win = activity.getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             winParams.flags |= bits;
             win.setAttributes(winParams);
         }
-        SystemBarTintManager tintManager = new SystemBarTintManager(param);
+        SystemBarTintManager tintManager = new SystemBarTintManager(activity);
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(idColor);
     }
@@ -157,39 +157,39 @@ public class Util {
     public static void setAlarmLearnDaily(Context context, int numDay) {
         Intent intent = new Intent(context, AlarmLearnKoreanReceiver.class);
 
-        PendingIntent intentService = PendingIntent.getBroadcast(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_IMMUTABLE);
 
-        AlarmManager locationManager = (AlarmManager) context
+        AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        locationManager.cancel(intentService);
+        alarmManager.cancel(pendingIntent);
 
-        locationManager.setRepeating(AlarmManager.RTC_WAKEUP,
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + (numDay * 24 * 60 * 60 * 1000L),
                 numDay * 24 * 60 * 60 * 1000L,
-                intentService);
+                pendingIntent);
     }
 
     public static void setAlarmLearnWordFav(Context context) {
         Intent intent = new Intent(context, AlarmReceiver.class);
 
-        PendingIntent intentService = PendingIntent.getBroadcast(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_IMMUTABLE);
 
-        AlarmManager locationManager = (AlarmManager) context
+        AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        locationManager.cancel(intentService);
+        alarmManager.cancel(pendingIntent);
 
         // Example: 3 half hours gives 3 * 30 * 60 * 1000 = 5,400,000 ms. The 30L keeps the product
         // in long.
         int numHalfHour = ReferenceControl.getIntervalHaftHourReminder(context);
 
-        locationManager.setRepeating(AlarmManager.RTC_WAKEUP,
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + (numHalfHour * 30L * 60 * 1000),
                 numHalfHour * 30L * 60 * 1000,
-                intentService);
+                pendingIntent);
     }
 
 }

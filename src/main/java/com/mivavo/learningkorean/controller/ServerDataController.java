@@ -39,10 +39,10 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     private String progressContent;
 
 
-    public ServerDataController(Context context, Handler activityHandler, WebserviceMess param) {
+    public ServerDataController(Context context, Handler activityHandler, WebserviceMess reqMessage) {
         this.context = context;
         this.handler = activityHandler;
-        this.reqMessage = param;
+        this.reqMessage = reqMessage;
         showProgressBar = false;
         System.gc();
     }
@@ -81,7 +81,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
             progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     ServerDataController.this.cancel(true);
                     dismissDialog();
                 }

@@ -333,8 +333,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
                         entry.setStar(star);
                         // Only the value 1 counts as reminded. A 0 or a NULL column (which getInt
                         // reads as 0) gives false.
-                        int isReal = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("is_remind")));
-                        if (isReal == 1)
+                        int isRemind = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("is_remind")));
+                        if (isRemind == 1)
                             entry.setRemind(true);
                         else
                             entry.setRemind(false);
@@ -371,7 +371,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
      * True only while the word's row has is_remind set, so it turns false after removeRemindEntry.
      */
     public boolean isRemind(int id) {
-        boolean isReal = false;
+        boolean isRemind = false;
 
         if (db != null) {
             synchronized (TAG) {
@@ -381,7 +381,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
                     Cursor cursor = db.rawQuery(query, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
-                            isReal = true;
+                            isRemind = true;
                         }
                         cursor.close();
                     }
@@ -389,7 +389,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
                 }
             }//End synchronized
         }
-        return isReal;
+        return isRemind;
     }
 
     /**

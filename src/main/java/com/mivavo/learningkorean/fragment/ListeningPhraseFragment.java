@@ -34,10 +34,10 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
 	private CircleButton cbPlaySound;
 	private ImageView imgFav, imgWord;
 
-	public static ListeningPhraseFragment newInstance(GeneralEntry currenPhrasePhrase, GeneralEntry randPhraseEntry2, GeneralEntry randPhraseEntry3) {
+	public static ListeningPhraseFragment newInstance(GeneralEntry phraseEntry, GeneralEntry randPhraseEntry2, GeneralEntry randPhraseEntry3) {
 		ListeningPhraseFragment fragment = new ListeningPhraseFragment();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("EXTRA_PHRASE_ENTRY", currenPhrasePhrase);
+		bundle.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
 		bundle.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", randPhraseEntry2);
 		bundle.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", randPhraseEntry3);
 		fragment.setArguments(bundle);

@@ -18,11 +18,11 @@ public class PracticePhraseFragment extends TestSpeakingFragment
 {
 	private ImageView	imgFav;
 
-	public static PracticePhraseFragment newInstance(GeneralEntry loeSentenceEntry)
+	public static PracticePhraseFragment newInstance(GeneralEntry phraseEntry)
 	{
 		PracticePhraseFragment fragment = new PracticePhraseFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA_PHRASE_ENTRY", loeSentenceEntry);
+		args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -67,11 +67,11 @@ public class RecorderFragment extends Fragment
 		}
 	};
 
-	public static RecorderFragment newInstance(GeneralEntry loeSentenceEntry)
+	public static RecorderFragment newInstance(GeneralEntry phraseEntry)
 	{
 		RecorderFragment fragment = new RecorderFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA_PHRASE_ENTRY", loeSentenceEntry);
+		args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -128,15 +128,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	private void chooseIntervalRemind() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		AlertDialog.Builder optionSoundRemind;
+		AlertDialog.Builder optionIntervalRemind;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			optionSoundRemind = new AlertDialog.Builder(getActivity());
+			optionIntervalRemind = new AlertDialog.Builder(getActivity());
 		} else {
-			optionSoundRemind = new AlertDialog.Builder(getActivity(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			optionIntervalRemind = new AlertDialog.Builder(getActivity(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
 
-		optionSoundRemind.setTitle(com.mivavo.library.R.string.reminder_interval);
-		optionSoundRemind.setSingleChoiceItems(arrIntervalRemind,
+		optionIntervalRemind.setTitle(com.mivavo.library.R.string.reminder_interval);
+		optionIntervalRemind.setSingleChoiceItems(arrIntervalRemind,
 				ReferenceControl.getIntervalHaftHourReminder(getActivity()) - 1, new AlertDialog.OnClickListener() {
 
 					@Override
@@ -147,7 +147,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 						dialog.cancel();
 					}
 				});
-		AlertDialog alertDialog = optionSoundRemind.create();
+		AlertDialog alertDialog = optionIntervalRemind.create();
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(true);
 	}

@@ -65,19 +65,19 @@ public class TestNativeKoreanFragment extends Fragment implements View.OnClickLi
 	 * The entries travel in the arguments bundle so they are restored when the system recreates
 	 * the fragment; GeneralEntry must stay Serializable.
 	 */
-	public static TestNativeKoreanFragment newInstance(GeneralEntry loeSentenceEntry,GeneralEntry ran2Entry,GeneralEntry ran3Entry,GeneralEntry ran4Entry)
+	public static TestNativeKoreanFragment newInstance(GeneralEntry phraseEntry,GeneralEntry ran2Entry,GeneralEntry ran3Entry,GeneralEntry ran4Entry)
 	{
-		return putArguments(new TestNativeKoreanFragment(), loeSentenceEntry, ran2Entry, ran3Entry, ran4Entry);
+		return putArguments(new TestNativeKoreanFragment(), phraseEntry, ran2Entry, ran3Entry, ran4Entry);
 	}
 
 	/**
 	 * Gives a fragment of this kind or of a subclass its four entries; the subclasses' newInstance
 	 * use it.
 	 */
-	protected static <T extends TestNativeKoreanFragment> T putArguments(T fragment, GeneralEntry loeSentenceEntry,GeneralEntry ran2Entry,GeneralEntry ran3Entry,GeneralEntry ran4Entry)
+	protected static <T extends TestNativeKoreanFragment> T putArguments(T fragment, GeneralEntry phraseEntry,GeneralEntry ran2Entry,GeneralEntry ran3Entry,GeneralEntry ran4Entry)
 	{
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA_PHRASE_ENTRY", loeSentenceEntry);
+		args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
 		args.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
 		args.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
 		args.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 public class TestSpeakingFragment extends Fragment
 {
 
-	private TextView	tvEnglish;
+	private TextView	tvKorean;
 	private TextView	tvPinyin;
 	private TextView	tvTranslate;
 	private ImageView	imgStar1;
@@ -49,11 +49,11 @@ public class TestSpeakingFragment extends Fragment
 	 * The entry travels in the arguments bundle so it survives recreation of the fragment;
 	 * GeneralEntry must stay Serializable.
 	 */
-	public static TestSpeakingFragment newInstance(GeneralEntry loeSentenceEntry)
+	public static TestSpeakingFragment newInstance(GeneralEntry phraseEntry)
 	{
 		TestSpeakingFragment fragment = new TestSpeakingFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA_PHRASE_ENTRY", loeSentenceEntry);
+		args.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -86,7 +86,7 @@ public class TestSpeakingFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		fragment = inflater.inflate(R.layout.fragment_test_speaking, container, false);
-		tvEnglish = (TextView) fragment.findViewById(R.id.tvenglish);
+		tvKorean = (TextView) fragment.findViewById(R.id.tvenglish);
 
 		tvPinyin = (TextView) fragment.findViewById(R.id.tvyinpin);
 		tvTranslate = (TextView) fragment.findViewById(R.id.tvtranslate);
@@ -96,8 +96,7 @@ public class TestSpeakingFragment extends Fragment
 		imgStar4 = (ImageView) fragment.findViewById(R.id.img_star4);
 		imgStar5 = (ImageView) fragment.findViewById(R.id.img_star5);
 		imgWord=(ImageView) fragment.findViewById(R.id.img_word1);
-		// The view named tvEnglish receives the entry's Korean text.
-		tvEnglish.setText(phraseEntry.getKorean());
+		tvKorean.setText(phraseEntry.getKorean());
 		
 		tvPinyin.setText(phraseEntry.getPinyin());
 		// getTranslate() must not return null here; an empty translation hides the view instead of
