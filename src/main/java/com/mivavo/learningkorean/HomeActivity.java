@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActionBarActivity implements OnClickListen
         helper.init(getWindow().getDecorView(), materialMenu);
 		// set menu width
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		View mContainerDrawer = (View) findViewById(R.id.menu);
+		View mContainerDrawer = findViewById(R.id.menu);
 		// This cast requires the drawer's parent to be a RelativeLayout; otherwise it throws
 		// ClassCastException.
 		android.widget.RelativeLayout.LayoutParams layout = (android.widget.RelativeLayout.LayoutParams) mContainerDrawer.getLayoutParams();

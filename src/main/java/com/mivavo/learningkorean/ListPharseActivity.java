@@ -194,10 +194,9 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase{
                 mp = new MediaPlayer();
             }
                     
-            AssetFileDescriptor descriptor;
             // openFd works only for assets stored uncompressed in the APK; otherwise it throws and
             // this method returns false.
-            descriptor = getAssets().openFd(uriFileMp3);
+            AssetFileDescriptor descriptor = getAssets().openFd(uriFileMp3);
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             // Closing right after setDataSource is allowed; the player keeps its own reference to
             // the file.
@@ -239,8 +238,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase{
             adapter.setIndexCurrent(indexCurrentEntry);     
             adapter.notifyDataSetChanged();
             
-            AssetFileDescriptor descriptor;
-            descriptor = getAssets().openFd("mp3/" + lstPhrase.get(indexCurrentEntry).getMp3() + ".mp3");
+            AssetFileDescriptor descriptor = getAssets().openFd("mp3/" + lstPhrase.get(indexCurrentEntry).getMp3() + ".mp3");
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
             mp.prepare();

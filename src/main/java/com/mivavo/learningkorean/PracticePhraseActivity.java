@@ -356,7 +356,7 @@ public class PracticePhraseActivity extends BaseActivity {
         // The cleaned text is what listen receives. It has ? ' . , ! removed and is trimmed, so "
         // Hi, there! " becomes "Hi there".
         String name = phraseCurrentEntry.getKorean().trim().replace("?", "").replace("'", "");
-        return name.trim().replace(".", "").trim().trim().replace(",", "").trim().trim().replace("!", "").trim();
+        return name.trim().replace(".", "").trim().replace(",", "").trim().replace("!", "").trim();
     }
 
     // ---------------------coin management-------------------

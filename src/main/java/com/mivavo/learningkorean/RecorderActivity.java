@@ -248,7 +248,7 @@ public class RecorderActivity extends BaseActivity {
     private String getNameSpeech() {
         String name = phraseCurrentEntry.getKorean();
         name = name.trim().replace("?", "").replace("'", "");
-        name = name.trim().replace(".", "").trim().trim().replace(",", "").trim().trim().replace("!", "").trim();
+        name = name.trim().replace(".", "").trim().replace(",", "").trim().replace("!", "").trim();
         return name;
     }
 

@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position is looked up in the adapter's entries, the list the ListView shows.
-                String name = ((GeneralEntry) SearchActivity.this.adapter.getEntries().get(position)).getMp3();
+                String name = adapter.getEntries().get(position).getMp3();
                 // The entry's mp3 value becomes an asset path; for example, "abc" gives
                 // "mp3/abc.mp3".
                 playSoundFromAsset("mp3/" + name + ".mp3");

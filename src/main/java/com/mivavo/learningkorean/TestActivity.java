@@ -448,9 +448,9 @@ public class TestActivity extends BaseActivity {
                 .replace("'","");
 
         name = name.trim().replace(".","")
-                .trim().trim()
+                .trim()
                 .replace(",","")
-                .trim().trim()
+                .trim()
                 .replace("!","")
                 .trim();
             return name;

@@ -81,7 +81,7 @@ public class Util {
                 // Compound assignment narrows to char, so the subtraction wraps modulo 65536
                 // instead of going negative.
                 c -= encry;
-                if (c == '@') { // == (char)0x40
+                if (c == '@') {
                     c = ' ';
                 }
                 rst = rst + Character.toString(c);
@@ -137,8 +137,7 @@ public class Util {
     public static String toMinuteString(int second) {
         String secChar = String.format("%02d", second % 60);
         String minuteChar = String.format("%02d", second / 60);
-        String str = minuteChar + ":" + secChar;
-        return str;
+        return minuteChar + ":" + secChar;
     }
 
     /**

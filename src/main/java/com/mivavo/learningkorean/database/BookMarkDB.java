@@ -239,9 +239,9 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
                         int intID = cursor.getInt(cursor.getColumnIndex("category_id"));
                         entry.setId(intID);
-                        int star = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("star")));
+                        int star = cursor.getInt(cursor.getColumnIndex("star"));
                         entry.setStar(star);
-                        int num = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("num_correct")));
+                        int num = cursor.getInt(cursor.getColumnIndex("num_correct"));
                         entry.setScore(num);
 
                         tbEntries.add(entry);
@@ -286,7 +286,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
                         entry.setPinyin(strPinYin);
                         String strMp3 = cursor.getString(cursor.getColumnIndex("mp3"));
                         entry.setMp3(strMp3);
-                        int star = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("star")));
+                        int star = cursor.getInt(cursor.getColumnIndex("star"));
                         entry.setStar(star);
                         entry.setRemind(true);
 
@@ -329,11 +329,11 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
                         entry.setPinyin(strPinYin);
                         String strMp3 = cursor.getString(cursor.getColumnIndex("mp3"));
                         entry.setMp3(strMp3);
-                        int star = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("star")));
+                        int star = cursor.getInt(cursor.getColumnIndex("star"));
                         entry.setStar(star);
                         // Only the value 1 counts as reminded. A 0 or a NULL column (which getInt
                         // reads as 0) gives false.
-                        int isRemind = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("is_remind")));
+                        int isRemind = cursor.getInt(cursor.getColumnIndex("is_remind"));
                         if (isRemind == 1)
                             entry.setRemind(true);
                         else

@@ -98,7 +98,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void chooseSoundRemind() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		AlertDialog.Builder optionSoundRemind;
 		// The constructor that takes a theme needs API 11 (HONEYCOMB) or later, so older devices
 		// use the default theme.
@@ -127,7 +126,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void chooseIntervalRemind() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		AlertDialog.Builder optionIntervalRemind;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			optionIntervalRemind = new AlertDialog.Builder(getActivity());
